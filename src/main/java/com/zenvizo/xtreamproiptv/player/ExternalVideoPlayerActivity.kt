@@ -96,7 +96,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
      * not fit.
      */
     private var savedPosition: Int = 0
-    private var needsSeek: Boolean = true
+    private var needsSeek: Boolean = false
 
     private var resizeModeIndex: Int = 0
     /**
@@ -433,6 +433,10 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         override fun onPlayerError(e: ExoPlaybackException) {
             if (this@ExternalVideoPlayerActivity.stopped) return
             if (isSourceError(e)) {
+                // preparePlayer builds only when no player exists, so the failed one goes first;
+                // without the seek of a restart, playback starts at the default live position.
+                releasePlayer()
+                needsSeek = false
                 clearResumeState()
             } else {
                 if (e.toString().contains("com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException")) {
@@ -537,7 +541,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
             }
             R.id.btn_player_tracker -> {
-                TrackSelectionHelper.showTrackSelectionDialog(
+                TrackSelectionHelper.showTrackDialog(
                     this, this@ExternalVideoPlayerActivity.trackSelector,
                     this@ExternalVideoPlayerActivity.player
                 )

@@ -27,26 +27,26 @@ import app.media.core.common.helpers.lists.VideoFilesHolder
 import app.media.core.common.storage.PlayerPreferences
 import app.media.core.common.storage.ResumeDatabase
 
-import com.google.android.exoplayer2.drm.l_2
-import com.google.android.exoplayer2.drm.r
-import com.google.android.exoplayer2.drm.s
-import com.google.android.exoplayer2.drm.t
-import com.google.android.exoplayer2.drm.w
-import com.google.android.exoplayer2.h0
-import com.google.android.exoplayer2.i_2
-import com.google.android.exoplayer2.j_2
-import com.google.android.exoplayer2.k_2
-import com.google.android.exoplayer2.p0.m_2
-import com.google.android.exoplayer2.q0.m0
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import com.google.android.exoplayer2.drm.FrameworkMediaCrypto
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
+import com.google.android.exoplayer2.drm.UnsupportedDrmException
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.ExoPlaybackException
+import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.source.TrackGroupArray
-import com.google.android.exoplayer2.source.f0.f_2
-import com.google.android.exoplayer2.source.v
+import com.google.android.exoplayer2.source.dash.DashMediaSource
+import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
-import com.google.android.exoplayer2.trackselection.e_2
+import com.google.android.exoplayer2.trackselection.RandomTrackSelection
 import com.google.android.exoplayer2.ui.PlayerView
-import com.google.android.exoplayer2.ui.g_2
-import com.google.android.exoplayer2.x
-import com.google.android.exoplayer2.z
+import com.google.android.exoplayer2.ui.PlayerControlView
+import com.google.android.exoplayer2.PlaybackPreparer
+import com.google.android.exoplayer2.Player
 import com.zenvizo.xtreamproiptv.ndplayer.models.FileModel
 import com.zenvizo.xtreamproiptv.player.DemoApplication
 import com.zenvizo.xtreamproiptv.player.TrackSelectionHelper
@@ -60,20 +60,20 @@ import java.net.CookiePolicy
 import java.util.UUID
 
 class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
-    x, g_2.c {
+    PlaybackPreparer, PlayerControlView.VisibilityListener {
 
     private var cacheHelper: ResumeDatabase? = null
     private var contentUri: Uri? = null
-    private var dataSourceFactory: m_2.a? = null
+    private var dataSourceFactory: DataSource.Factory? = null
 
-    private var drmSessionManager: s? = null
+    private var drmSessionManager: FrameworkMediaDrm? = null
     private var aspectRatioIndex = 0
     private var playbackPosition: Long = 0
-    private var shouldRestorePosition = true
+    private var shouldRestorePosition = false
 
     private var resizeMode = RESIZE_MODES[0]
     private var playerView: PlayerView? = null
-    private var player: h0? = null
+    private var player: SimpleExoPlayer? = null
     private var context: Context? = null
 
     private var handler: Handler? = null
@@ -107,7 +107,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
     private var trackSelector: DefaultTrackSelector? = null
     private var trackSelectorParameters: DefaultTrackSelector.Parameters? = null
-    private var mediaSource: v? = null
+    private var mediaSource: MediaSource? = null
     private var trackGroups: TrackGroupArray? = null
 
     /**
@@ -171,9 +171,8 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private fun rewindIndex() {
-        currentIndex = if (currentIndex == fileList!!.size - 1) 0
-        else if (--currentIndex == fileList!!.size - 1) 0
-        else --currentIndex
+        currentIndex = if (currentIndex == 0) fileList!!.size - 1
+        else currentIndex - 1
     }
 
     private fun playCurrentItem() {
@@ -210,7 +209,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
             // after choice 1 or 2; choice 3 leaves and any other value returns without building a
             // player.
             if (mediaType == TYPE_VIDEO && cacheHelper!!.containsFile(fileId!!)) {
-                playerView?.F()
+                playerView?.hideController()
                 DialogHelper.showResumeDialog(this, fileTitle, object : DialogCallback {
                     override fun onAction(action: Int) {
                         // 1 starts from the beginning, 2 resumes from the saved position, 3 leaves
@@ -290,28 +289,28 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
             uris[0] = contentUri
             PlayerPreferences.setLastPlayedId(fileId)
             PlayerPreferences.setLastPlayedName(currentFile?.name)
-            if (!m0.j(*uris)) {
+            if (!Util.checkCleartextTrafficPermitted(*uris)) {
                 ToastUtils.toastError(getString(R.string.error_cleartext_not_permitted))
                 return
             }
-            if (m0.X(this, *uris)) {
+            if (Util.maybeRequestReadExternalStoragePermission(this, *uris)) {
                 return
             }
-            var drmSessionManager: l_2<r>? = null
+            var drmSessionManager: DefaultDrmSessionManager<FrameworkMediaCrypto>? = null
 
             // Either extra asks for DRM, with "drm_scheme" taking precedence over
             // "drm_scheme_uuid"; if no session manager results, the error text chosen below is
             // shown and the activity finishes.
             if (intent.hasExtra("drm_scheme") || intent.hasExtra("drm_scheme_uuid")) {
                 var errorStringId = R.string.error_drm_unknown
-                if (m0.a < 18) {
+                if (Util.SDK_INT < 18) {
                     errorStringId = R.string.error_drm_not_supported
                 } else {
                     try {
                         val drmSchemeExtra =
                             if (intent.hasExtra("drm_scheme")) "drm_scheme" else "drm_scheme_uuid"
                         val drmSchemeUuid =
-                            m0.C(intent.getStringExtra(drmSchemeExtra))
+                            Util.getDrmUuid(intent.getStringExtra(drmSchemeExtra))
                         if (drmSchemeUuid == null) {
                             errorStringId = R.string.error_drm_unsupported_scheme
                         } else {
@@ -323,11 +322,11 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
                                     intent.getBooleanExtra("drm_multi_session", false)
                                 )
                         }
-                    } catch (e: w) {
+                    } catch (e: UnsupportedDrmException) {
                         // An error code of 1 reports an unsupported scheme, and any other code
                         // reports an unknown DRM error.
                         errorStringId =
-                            if (e.e == 1) R.string.error_drm_unsupported_scheme else R.string.error_drm_unknown
+                            if (e.reason == 1) R.string.error_drm_unsupported_scheme else R.string.error_drm_unknown
                     }
                 }
                 if (drmSessionManager == null) {
@@ -338,14 +337,14 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
             }
 
             val abrAlgorithm = intent.getStringExtra("abr_algorithm")
-            val trackSelectionFactory: com.google.android.exoplayer2.trackselection.g_2.a =
+            val trackSelectionFactory: com.google.android.exoplayer2.trackselection.TrackSelection.Factory =
                 when {
                     // A missing or "default" algorithm and "random" are accepted; any other value
                     // shows an error and finishes the activity.
                     abrAlgorithm == null || "default" == abrAlgorithm ->
-                        com.google.android.exoplayer2.trackselection.a.a_2()
+                        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory()
 
-                    "random" == abrAlgorithm -> e_2.a()
+                    "random" == abrAlgorithm -> RandomTrackSelection.Factory()
 
                     else -> {
                         ToastUtils.toastError(getString(R.string.error_unrecognized_abr_algorithm))
@@ -355,25 +354,25 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 }
 
 
-            val renderersFactory = i_2(this, 2)
+            val renderersFactory = DefaultRenderersFactory(this, 2)
 
             trackSelector = DefaultTrackSelector(trackSelectionFactory)
-            trackSelector!!.K(trackSelectorParameters)
+            trackSelector!!.setParameters(trackSelectorParameters)
             // Cleared so the first track change reported for the new player runs the
             // unsupported-track checks.
             trackGroups = null
-            player = k_2.f(this, renderersFactory, trackSelector, drmSessionManager)
-            player?.n(PlayerListener())
-            player?.u(true)
-            player?.h0(
-                com.google.android.exoplayer2.q0.n(
+            player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, trackSelector, drmSessionManager)
+            player?.addListener(PlayerListener())
+            player?.setPlayWhenReady(true)
+            player?.addAnalyticsListener(
+                com.google.android.exoplayer2.util.EventLogger(
                     trackSelector
                 )
             )
             playerView?.setPlayer(player)
             playerView?.setPlaybackPreparer(this)
 
-            val mediaList: MutableList<v?> = mutableListOf()
+            val mediaList: MutableList<MediaSource?> = mutableListOf()
             for (i in uris.indices) {
                 val uri: Uri? = uris[i]
                 val extension = ""
@@ -386,9 +385,9 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
             // restored state seeks to its window and position before the source is prepared.
             val haveStartPosition = windowIndex != -1
             if (haveStartPosition) {
-                player?.f(windowIndex, contentPosition)
+                player?.seekTo(windowIndex, contentPosition)
             }
-            player?.l0(mediaSource, !haveStartPosition, false)
+            player?.prepare(mediaSource, !haveStartPosition, false)
         }
     }
 
@@ -397,7 +396,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
      *
      * @return A new DataSource factory.
      */
-    private fun buildDataSourceFactory(): m_2.a {
+    private fun buildDataSourceFactory(): DataSource.Factory {
         return DemoApplication.getInstance(this).buildDataSourceFactory()
     }
 
@@ -411,21 +410,21 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
      * @param multiSession      Whether a multi-session DRM scheme is being used.
      * @return The new DrmSessionManager.
      */
-    @Throws(w::class)
+    @Throws(UnsupportedDrmException::class)
     private fun buildDrmSessionManager(
         uuid: UUID, licenseUrl: String,
         keyRequestPropertiesArray: Array<String>?, multiSession: Boolean
-    ): l_2<r> {
+    ): DefaultDrmSessionManager<FrameworkMediaCrypto> {
         // context is assigned in onCreate, so this must not run before it.
         val httpDataSourceFactory = DemoApplication.getInstance(context).buildHttpDataSourceFactory()
-        val defaultHttpDrmCallback = t(licenseUrl, httpDataSourceFactory)
+        val defaultHttpDrmCallback = HttpMediaDrmCallback(licenseUrl, httpDataSourceFactory)
         // Entries are read as name and value pairs; with an odd count the last name has no value
         // and is skipped, so ["A", "1", "B"] sets only A to 1.
         if (keyRequestPropertiesArray != null) {
             var i = 0
             while (i < keyRequestPropertiesArray.size - 1) {
                 defaultHttpDrmCallback
-                    .e(
+                    .setKeyRequestProperty(
                         keyRequestPropertiesArray[i],
                         keyRequestPropertiesArray[i + 1]
                     )
@@ -435,8 +434,8 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
         // Any previous manager is released before the field is replaced, so only one is held at a
         // time.
         releaseDrm()
-        this.drmSessionManager = s.v(uuid)
-        return l_2(
+        this.drmSessionManager = FrameworkMediaDrm.newInstance(uuid)
+        return DefaultDrmSessionManager(
             uuid,
             this.drmSessionManager, defaultHttpDrmCallback, null, multiSession
         )
@@ -446,52 +445,52 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
      * Only types 0 to 3 are supported and any other throws IllegalStateException; the caller
      * always passes an empty extension.
      */
-    private fun buildMediaSource(uri: Uri?, extension: String?): v {
-        val type = m0.P(uri, extension)
+    private fun buildMediaSource(uri: Uri?, extension: String?): MediaSource {
+        val type = Util.inferContentType(uri, extension)
         when (type) {
             0 -> {
                 // Types 0 to 2 are given the stream keys known to the download tracker for this
                 // URI, and type 3 gets none.
-                val factory = f_2.d_2(dataSourceFactory)
-                factory.b(
-                    com.google.android.exoplayer2.offline.m_2(
-                        com.google.android.exoplayer2.source.f0.m.c(),
+                val factory = DashMediaSource.Factory(dataSourceFactory)
+                factory.setManifestParser(
+                    com.google.android.exoplayer2.offline.FilteringManifestParser(
+                        com.google.android.exoplayer2.source.dash.manifest.DashManifestParser(),
                         getOfflineStreamKeys(uri)
                     )
                 )
-                return factory.a(uri)
+                return factory.createMediaSource(uri)
             }
 
             1 -> {
-                val factory = com.google.android.exoplayer2.source.h0.e_2.b(dataSourceFactory)
-                factory.b(
-                    com.google.android.exoplayer2.offline.m_2(
-                        com.google.android.exoplayer2.source.h0.f.b(),
+                val factory = com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(dataSourceFactory)
+                factory.setManifestParser(
+                    com.google.android.exoplayer2.offline.FilteringManifestParser(
+                        com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser(),
                         getOfflineStreamKeys(uri)
                     )
                 )
-                return factory.a(uri)
+                return factory.createMediaSource(uri)
             }
 
             2 -> {
-                val factory = com.google.android.exoplayer2.source.g0.l_2.b(dataSourceFactory)
-                factory.b(
-                    com.google.android.exoplayer2.source.g0.s.b(
+                val factory = com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory)
+                factory.setPlaylistParserFactory(
+                    com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory(
                         getOfflineStreamKeys(
                             uri
                         )
                     )
                 )
-                return factory.a(uri)
+                return factory.createMediaSource(uri)
             }
 
-            3 -> return com.google.android.exoplayer2.source.t.b(dataSourceFactory).a(uri)
+            3 -> return com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
 
             else -> throw IllegalStateException("Unsupported type: $type")
         }
     }
 
-    private fun getOfflineStreamKeys(uri: Uri?): List<com.google.android.exoplayer2.offline.r> {
+    private fun getOfflineStreamKeys(uri: Uri?): List<com.google.android.exoplayer2.offline.StreamKey> {
         val instance = DemoApplication.getInstance(context)
         val exoDownloadTracker = instance.getDownloadTracker()
         return exoDownloadTracker.getOfflineStreamKeys(uri)
@@ -520,7 +519,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
             it.seekTo(0)
             saveTrackSelectorParameters()
             savePlaybackState()
-            it.m0()
+            it.release()
             player = null
             mediaSource = null
             trackSelector = null
@@ -552,7 +551,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
     private fun releaseDrm() {
         drmSessionManager?.let {
-            it.w()
+            it.release()
             drmSessionManager = null
         }
     }
@@ -648,7 +647,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
             windowIndex = savedInstanceState.getInt(KEY_WINDOW)
             contentPosition = savedInstanceState.getLong(KEY_POSITION)
         } else {
-            trackSelectorParameters = DefaultTrackSelector.d_2().a()
+            trackSelectorParameters = DefaultTrackSelector.ParametersBuilder().build()
             resetPlaybackPosition()
         }
 
@@ -727,16 +726,16 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
             playButton?.requestFocus()
             playButton?.requestFocusFromTouch()
         }
-        playerView?.S()
+        playerView?.showController()
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
-        playerView?.F()
+        playerView?.hideController()
         return super.onKeyDown(keyCode, event)
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
-        playerView?.S()
+        playerView?.showController()
         return super.onKeyUp(keyCode, event)
     }
 
@@ -772,12 +771,12 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
         try {
             if (player != null) {
                 if (playerView != null) {
-                    if (playerView!!.G()) {
-                        playerView?.F()
+                    if (playerView!!.isControllerVisible()) {
+                        playerView?.hideController()
                         return
                     }
                 }
-                playerView?.S()
+                playerView?.showController()
                 // Pausing is done by clicking the controller's pause view so the controller
                 // updates with it.
                 findViewById<View>(R.id.exo_pause).requestFocus()
@@ -804,7 +803,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
         }
     }
 
-    override fun n() {
+    override fun preparePlayback() {
         initializePlayer()
     }
 
@@ -813,16 +812,16 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
      */
     private fun savePlaybackState() {
         if (player != null) {
-            autoPlay = player!!.h()
-            windowIndex = player!!.s()
-            contentPosition = Math.max(0L, player!!.w())
+            autoPlay = player!!.getPlayWhenReady()
+            windowIndex = player!!.getCurrentWindowIndex()
+            contentPosition = Math.max(0L, player!!.getContentPosition())
         }
     }
 
 
     private fun saveTrackSelectorParameters() {
         if (trackSelector != null) {
-            trackSelectorParameters = trackSelector!!.w()
+            trackSelectorParameters = trackSelector!!.getParameters()
         }
     }
 
@@ -830,7 +829,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
      * System bars are shown together with the controller and hidden when it hides, and focus
      * returns to the visible play or pause button.
      */
-    override fun w(visibility: Int) {
+    override fun onVisibilityChange(visibility: Int) {
         if(visibility == View.VISIBLE)
         {
             showSystemUi()
@@ -858,24 +857,24 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     private inner class PlayerListener :
-        z.a {
-        override fun I(
+        Player.EventListener {
+        override fun onTracksChanged(
             trackGroups: TrackGroupArray,
-            trackSelections: com.google.android.exoplayer2.trackselection.h_2
+            trackSelections: com.google.android.exoplayer2.trackselection.TrackSelectionArray
         ) {
             // Checks run only when a new track group array arrives, so each error toast appears
             // once per change.
             if (trackGroups !== this@FilePlayerActivity.trackGroups) {
 
-                val mappedTrackInfo = trackSelector?.g()
+                val mappedTrackInfo = trackSelector?.getCurrentMappedTrackInfo()
 
                 if (mappedTrackInfo != null) {
-                    if (mappedTrackInfo.h(2)
+                    if (mappedTrackInfo.getTypeSupport(2)
                         == 1
                     ) {
                         ToastUtils.toastError(getString(R.string.error_unsupported_video))
                     }
-                    if (mappedTrackInfo.h(1)
+                    if (mappedTrackInfo.getTypeSupport(1)
                         == 1
                     ) {
                         ToastUtils.toastError(getString(R.string.error_unsupported_audio))
@@ -886,7 +885,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
         }
 
         // 2: buffering, 3: ready, 4: ended
-        override fun x(playWhenReady: Boolean, playbackState: Int) {
+        override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             // Only state 3 restores, and the flag is cleared before seeking, so the stored
             // position is applied once per prepared item and later ready transitions after seeks
             // or rebuffering do not jump back to it.
@@ -927,16 +926,16 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
         /**
          * The player is released on error only when the activity is finishing or destroyed.
          */
-        override fun i(error: j_2) {
+        override fun onPlayerError(error: ExoPlaybackException) {
             if (isFinishing || isDestroyed) {
                 onPlaybackFailed(true)
                 releasePlayer()
             }
         }
 
-        override fun e(reason: Int) {
+        override fun onPositionDiscontinuity(reason: Int) {
             if (player != null) {
-                if (player?.k() != null) {
+                if (player?.getPlaybackError() != null) {
                     savePlaybackState()
                 }
             }

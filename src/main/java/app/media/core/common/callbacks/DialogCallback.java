@@ -1,0 +1,5 @@
+package app.media.core.common.callbacks;
+
+public interface DialogCallback {
+    void onAction(int action);
+}

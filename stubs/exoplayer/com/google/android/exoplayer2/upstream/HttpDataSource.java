@@ -1,0 +1,6 @@
+// Stand-in for ExoPlayer 2.9's HttpDataSource: a marker for HTTP data sources.
+package com.google.android.exoplayer2.upstream;
+
+public interface HttpDataSource extends DataSource {
+    interface Factory extends DataSource.Factory {}
+}
