@@ -1,5 +1,6 @@
 package com.xtreamplay.legend;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -113,6 +115,27 @@ public final class AppDriver {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
         idle();
+    }
+
+    /**
+     * Pauses the player's video, presses fast-forward three times and checks the overlay and the one
+     * seek a second after the last press; returns the position it started from.
+     */
+    public static int checkSeekOverlay(android.app.Activity activity) {
+        activity.findViewById(R.id.exo_pause).performClick();
+        idle();
+        int start = lastMediaPlayer().getCurrentPosition();
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(R.id.exo_ffwdd).performClick();
+        }
+        assertEquals("+30s", ((TextView) activity.findViewById(R.id.tv_seek_overlay)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_seek_overlay).getVisibility());
+        idleFor(900);
+        assertEquals(start, lastMediaPlayer().getCurrentPosition());
+        idleFor(100);
+        assertEquals(start + 30_000, lastMediaPlayer().getCurrentPosition());
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_seek_overlay).getVisibility());
+        return start;
     }
 
     public static void idle() {

@@ -156,18 +156,7 @@ public class ExternalVideoPlayerActivityTest {
     @Test
     public void seekOverlayAddsTenSecondsAPressAndSeeksOnce() {
         ExternalVideoPlayerActivity activity = playMovie();
-        activity.findViewById(R.id.exo_pause).performClick();
-        int start = lastMediaPlayer().getCurrentPosition();
-        for (int i = 0; i < 3; i++) {
-            activity.findViewById(R.id.exo_ffwdd).performClick();
-        }
-        assertEquals("+30s", text(activity, R.id.tv_seek_overlay));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_seek_overlay).getVisibility());
-        idleFor(900);
-        assertEquals(start, lastMediaPlayer().getCurrentPosition());
-        idleFor(100);
-        assertEquals(start + 30_000, lastMediaPlayer().getCurrentPosition());
-        assertEquals(View.GONE, activity.findViewById(R.id.ll_seek_overlay).getVisibility());
+        int start = AppDriver.checkSeekOverlay(activity);
 
         activity.findViewById(R.id.exo_reww).performClick();
         activity.findViewById(R.id.exo_reww).performClick();

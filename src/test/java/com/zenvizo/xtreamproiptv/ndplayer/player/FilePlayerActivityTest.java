@@ -199,19 +199,7 @@ public class FilePlayerActivityTest {
 
     @Test
     public void seekOverlayAddsTenSecondsAPressAndSeeksOnce() {
-        FilePlayerActivity activity = tap(0).get();
-        click(activity, R.id.exo_pause);
-        int start = lastMediaPlayer().getCurrentPosition();
-        for (int i = 0; i < 3; i++) {
-            activity.findViewById(R.id.exo_ffwdd).performClick();
-        }
-        assertEquals("+30s", text(activity, R.id.tv_seek_overlay));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_seek_overlay).getVisibility());
-        idleFor(900);
-        assertEquals(start, lastMediaPlayer().getCurrentPosition());
-        idleFor(100);
-        assertEquals(start + 30_000, lastMediaPlayer().getCurrentPosition());
-        assertEquals(View.GONE, activity.findViewById(R.id.ll_seek_overlay).getVisibility());
+        AppDriver.checkSeekOverlay(tap(0).get());
     }
 
     @Test
