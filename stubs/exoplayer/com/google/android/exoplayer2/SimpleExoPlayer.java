@@ -358,10 +358,13 @@ public class SimpleExoPlayer implements Player {
             seeking = true;
             mediaPlayer.seekTo(toInt(this.positionMs));
             if (playbackState == STATE_ENDED) {
-                setState(STATE_READY);
-                if (playWhenReady && prepared) {
-                    mediaPlayer.start();
-                }
+                // Reported later, as ExoPlayer's playback thread does; a release before then drops it.
+                mainHandler.post(() -> {
+                    setState(STATE_READY);
+                    if (playWhenReady) {
+                        mediaPlayer.start();
+                    }
+                });
             }
         } else {
             seekPending = true;

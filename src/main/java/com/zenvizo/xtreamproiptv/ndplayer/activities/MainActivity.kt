@@ -1,11 +1,15 @@
 package com.zenvizo.xtreamproiptv.ndplayer.activities
 
+import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Environment
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import app.media.core.common.helpers.lists.AudioFilesHolder
 import app.media.core.common.helpers.lists.VideoFilesHolder
 import com.xtreamplay.legend.R
@@ -15,13 +19,30 @@ import java.io.File
 
 /**
  * The local-media screen: lists the video and audio files on the device's shared storage, hands
- * each kind to its holder for the player, and plays the file tapped.
+ * each kind to its holder for the player, and plays the file tapped. Without the storage
+ * permission it asks first and lists once the answer grants it; a refusal leaves the list empty.
  */
 class MainActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_media_list)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
+            == PackageManager.PERMISSION_GRANTED) {
+            listFiles()
+        } else {
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 0)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            listFiles()
+        }
+    }
+
+    private fun listFiles() {
         val found = Environment.getExternalStorageDirectory().walkTopDown().filter { it.isFile }.toList()
         val videos = filesOfKind(found, VIDEO_EXTENSIONS, FilePlayerActivity.TYPE_VIDEO)
         val audios = filesOfKind(found, AUDIO_EXTENSIONS, FilePlayerActivity.TYPE_AUDIO)

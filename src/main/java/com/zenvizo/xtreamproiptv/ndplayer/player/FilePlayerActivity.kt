@@ -894,15 +894,15 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
                     progressBar?.setVisibility(View.VISIBLE)
                 }
 
-                // The resume entry is deleted and positionSaved set, so the release caused by the
-                // next click does not store the end position again; the click then moves to the
+                // Any resume entry is deleted and positionSaved set, so the release caused by the
+                // next click stores no end position; the click then moves to the
                 // next file, wrapping from the last file to the first.
                 4 -> {
                     if (mediaType == TYPE_VIDEO) {
                         if (cacheHelper!!.containsFile(fileId)) {
                             cacheHelper!!.deleteFile(fileId)
-                            positionSaved = true
                         }
+                        positionSaved = true
                     }
 
                     nextButton?.performClick()

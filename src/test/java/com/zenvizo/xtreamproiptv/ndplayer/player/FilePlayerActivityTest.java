@@ -5,6 +5,7 @@ import static com.xtreamplay.legend.AppDriver.context;
 import static com.xtreamplay.legend.AppDriver.idle;
 import static com.xtreamplay.legend.AppDriver.idleFor;
 import static com.xtreamplay.legend.AppDriver.lastMediaPlayer;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -87,7 +89,10 @@ public class FilePlayerActivityTest {
 
     /** Opens the local-media screen and taps the file at that row: the videos a, b, c, then the song. */
     private static ActivityController<FilePlayerActivity> tap(int row, String... extras) {
-        MainActivity media = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return tap(Robolectric.buildActivity(MainActivity.class).setup().get(), row, extras);
+    }
+
+    private static ActivityController<FilePlayerActivity> tap(MainActivity media, int row, String... extras) {
         ListView list = media.findViewById(R.id.media_list);
         list.performItemClick(null, row, row);
         Intent intent = shadowOf(media).getNextStartedActivity();
@@ -113,9 +118,20 @@ public class FilePlayerActivityTest {
     }
 
     @Test
-    public void listsTheDeviceMediaAndPlaysTheTappedVideo() {
+    public void asksForStorageThenListsTheDeviceMediaAndPlaysTheTappedVideo() {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE};
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        MainActivity refused = Robolectric.buildActivity(MainActivity.class).setup().get();
+        refused.onRequestPermissionsResult(0, storage, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(0, ((ListView) refused.findViewById(R.id.media_list)).getCount());
+
         MainActivity media = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(4, ((ListView) media.findViewById(R.id.media_list)).getAdapter().getCount());
+        assertArrayEquals(storage, shadowOf(media).getLastRequestedPermission().requestedPermissions);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        media.onRequestPermissionsResult(0, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(4, ((ListView) media.findViewById(R.id.media_list)).getCount());
+        assertEquals("a", text(tap(media, 0).get(), R.id.exo_title));
+        assertTrue(lastMediaPlayer().isPlaying());
 
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             AppDriver.mediaPlayers.add(player);
@@ -185,6 +201,11 @@ public class FilePlayerActivityTest {
         idleFor(LENGTH);
         assertFalse(database.containsFile(id("c.mkv")));
         assertEquals("a", text(activity, R.id.exo_title));
+
+        activity = tap(1).get();
+        idleFor(LENGTH);
+        assertFalse(database.containsFile(id("b.mp4")));
+        assertEquals("c", text(activity, R.id.exo_title));
     }
 
     @Test
