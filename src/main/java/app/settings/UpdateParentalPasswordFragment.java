@@ -80,8 +80,8 @@ public final class UpdateParentalPasswordFragment extends Fragment {
       String confirmPassword = String.valueOf(confirmPasswordField != null ? confirmPasswordField.getText() : null);
       EditText errorField;
       String errorMessage;
-      // An empty old or new password reports "required" on the old-password field; for example,
-      // old "1234" with an empty new field still marks the old field.
+      // An empty old password reports "required" on the old-password field, else an empty new
+      // password reports it on the new-password field.
       if (!TextUtils.isEmpty(oldPassword) && !TextUtils.isEmpty(newPassword)) {
          if (!TextUtils.isEmpty(confirmPassword)) {
             if (!Intrinsics.areEqual(newPassword, confirmPassword)) {
@@ -111,7 +111,7 @@ public final class UpdateParentalPasswordFragment extends Fragment {
             errorMessage = this.getString(R.string.required);
          }
       } else {
-         errorField = (EditText)this.getViewById(ViewIds.etOldPassword);
+         errorField = (EditText)this.getViewById(TextUtils.isEmpty(oldPassword) ? ViewIds.etOldPassword : ViewIds.etNewPassword);
          errorMessage = this.getString(R.string.required);
       }
 

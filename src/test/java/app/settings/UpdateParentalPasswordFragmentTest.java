@@ -63,7 +63,7 @@ public class UpdateParentalPasswordFragmentTest {
         ParentalControlActivity activity = openFromProfile();
         Object[][] cases = {
                 {"", "5678", "5678", R.id.etOldPassword, "Required"},
-                {"1234", "", "5678", R.id.etOldPassword, "Required"},
+                {"1234", "", "5678", R.id.etNewPassword, "Required"},
                 {"1234", "5678", "", R.id.etConfirmPassword, "Required"},
                 {"1234", "5678", "8765", R.id.etConfirmPassword, "Passwords do not match"},
                 {"0000", "5678", "5678", R.id.etOldPassword, "Invalid password"},

@@ -90,6 +90,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     private var streamModel: StreamDataModel? = null
     private var retryHandler: Handler? = null
+    private val aspectRatioHandler = Handler()
 
     /**
      * A millisecond position held as an Int, so values above Int.MAX_VALUE (about 24.8 days) do
@@ -100,8 +101,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
     private var resizeModeIndex: Int = 0
     /**
-     * Set from index 0 when the object is built. Only cycleAspectRatio later derives it from
-     * resizeModeIndex.
+     * Set from index 0 when the object is built; onCreate and cycleAspectRatio later derive it
+     * from resizeModeIndex.
      */
     private var resizeMode: Int = resizeModes[resizeModeIndex]
     private var ended: Boolean = false
@@ -233,13 +234,14 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         try {
             if (player != null) {
 
-                // When the controller is already visible, this only hides it and playback keeps
-                // running. Otherwise it shows the controller and clicks pause.
+                // When the controller is already visible, this hides it and pauses. Otherwise it
+                // shows the controller and clicks pause.
                 if (findViewById<PlayerView?>(R.id.playerView) != null && findViewById<PlayerView?>(
                         R.id.playerView
                     )?.isControllerVisible == true
                 ) {
                     findViewById<PlayerView?>(R.id.playerView)?.hideController()
+                    player?.playWhenReady = false
                 } else {
                     findViewById<PlayerView?>(R.id.playerView)?.showController()
                     findViewById<View>(R.id.exo_pause).requestFocus()
@@ -255,8 +257,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         try {
             if (player != null) {
 
-                // Same toggle as pausePlayback: a visible controller is hidden without resuming
-                // playback.
+                // A visible controller is hidden without resuming playback.
                 if (findViewById<PlayerView>(R.id.playerView).isControllerVisible) {
                     findViewById<PlayerView?>(R.id.playerView)?.hideController()
                 } else {
@@ -427,8 +428,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
         /**
          * Falling behind the live window drops the resume point, so the next preparation starts at
-         * the default live position. An FFmpeg decoder failure only shows a warning. Any other
-         * error keeps the resume point and goes through the retry path.
+         * the default live position. An FFmpeg decoder failure shows a warning and prepares again
+         * from the same position. Any other error keeps the resume point and goes through the
+         * retry path.
          */
         override fun onPlayerError(e: ExoPlaybackException) {
             if (this@ExternalVideoPlayerActivity.stopped) return
@@ -441,6 +443,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             } else {
                 if (e.toString().contains("com.google.android.exoplayer2.ext.ffmpeg.FfmpegDecoderException")) {
                     showToast("Audio track issue found. Please change the audio track to none.")
+                    releasePlayer()
                 } else {
                     this@ExternalVideoPlayerActivity.updateResumeState()
                     this@ExternalVideoPlayerActivity.scheduleRetry()
@@ -570,6 +573,8 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             CookieHandler.setDefault(cookieManager)
         }
         this.resizeModeIndex = AppPreferences.getAspectRatioIndex()
+        this.resizeMode = resizeModes[resizeModeIndex]
+        this.findViewById<PlayerView?>(R.id.playerView)?.setResizeMode(resizeMode)
         this.findViewById<PlayerView?>(R.id.playerView)?.setControllerVisibilityListener(this)
         this.findViewById<PlayerView?>(R.id.playerView)?.requestFocus()
         // These keys must match the ones written in onSaveInstanceState.
@@ -635,9 +640,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         val isActionDown = !(event!!.action != 0)
         val keyCode = event.keyCode
 
-        // These codes are handled for both down and up events and are not consumed, so they still
-        // reach super.dispatchKeyEvent.
-        when (keyCode) {
+        // These codes are handled here on key-down and in onKeyUp on release, and are not
+        // consumed, so they still reach super.dispatchKeyEvent.
+        if (isActionDown) when (keyCode) {
             126 -> {
                 resumePlayback()
             }
@@ -940,7 +945,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                             showUnsupportedError()
 
                         } else {
-                            setTitle(url.substring(url.indexOf("/",0,false) + 1))
+                            setTitle(url.substring(url.lastIndexOf("/") + 1))
                             this@ExternalVideoPlayerActivity.playUrl(url)
                         }
                     }
@@ -1022,9 +1027,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             AppPreferences.setAspectRatioIndex(resizeModeIndex)
             lay.visibility = View.VISIBLE
 
-            val handler = Handler()
+            val handler = aspectRatioHandler
             handler.removeCallbacksAndMessages(null)
-            // The aspect-ratio banner hides itself after 3000 ms.
+            // The aspect-ratio banner hides itself 3000 ms after the last press.
             handler.postDelayed({lay.visibility = View.GONE}, 3000)
         }
 

@@ -74,7 +74,7 @@ public class ExternalVideoPlayerActivityTest {
     @Test
     public void playsWhatOtherAppsSendAndRefusesTheRest() {
         ExternalVideoPlayerActivity activity = playMovie();
-        assertEquals("/streams.test/movies/clip.mp4", text(activity, R.id.exo_title));
+        assertEquals("clip.mp4", text(activity, R.id.exo_title));
         assertTrue(lastMediaPlayer().isPlaying());
 
         Uri song = Uri.parse("content://com.other.app/media/song");
@@ -185,8 +185,10 @@ public class ExternalVideoPlayerActivityTest {
     }
 
     @Test
-    public void remoteKeysControlPlayback() {
-        ExternalVideoPlayerActivity activity = playMovie();
+    public void remoteKeysControlPlaybackAndLeavingPauses() {
+        ActivityController<ExternalVideoPlayerActivity> controller =
+                send(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(MOVIE), "video/mp4"));
+        ExternalVideoPlayerActivity activity = controller.get();
         press(activity, KeyEvent.KEYCODE_MEDIA_PAUSE);
         assertFalse(lastMediaPlayer().isPlaying());
         press(activity, KeyEvent.KEYCODE_MEDIA_PLAY);
@@ -199,8 +201,13 @@ public class ExternalVideoPlayerActivityTest {
 
         PlayerView playerView = activity.findViewById(R.id.playerView);
         playerView.hideController();
+        press(activity, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        assertTrue(lastMediaPlayer().isPlaying());
+        playerView.hideController();
         assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER)));
         assertTrue(playerView.isControllerVisible());
+        controller.pause();
+        assertFalse(lastMediaPlayer().isPlaying());
     }
 
     @Test

@@ -196,6 +196,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
                 val videoWidth = mediaPlayer.videoWidth
                 val videoHeight = mediaPlayer.videoHeight
+                mediaPlayer.release()
 
                 requestedOrientation = if (videoHeight > videoWidth) {
                     ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
@@ -243,6 +244,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            ToastUtils.toastError(getString(R.string.playback_error_message))
         }
     }
 
@@ -568,6 +570,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
         val metadataRetriever = MediaMetadataRetriever()
         metadataRetriever.setDataSource(path)
         val byteArray = metadataRetriever.embeddedPicture
+        metadataRetriever.release()
         if (byteArray != null) {
             val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
             bitmap?.run {
@@ -636,6 +639,8 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
         }
 
         aspectRatioIndex = PlayerPreferences.getAspectRatio()
+        resizeMode = RESIZE_MODES[aspectRatioIndex]
+        playerView?.setResizeMode(resizeMode)
         playerView?.setControllerVisibilityListener(this)
         playerView?.requestFocus()
         // A recreated activity restores track parameters and playback state; a fresh start gets
@@ -702,8 +707,8 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
             }
             PlayerPreferences.setAspectRatio(aspectRatioIndex)
             aspectRatio.visibility = View.VISIBLE
-            // Each call posts its own hide of the label after 3000 ms.
-            val aspectRationRunnable = Handler()
+            // Each call cancels the earlier hide and hides the label 3000 ms after the last press.
+            val aspectRationRunnable = handler!!
             aspectRationRunnable.removeCallbacksAndMessages(null)
             aspectRationRunnable.postDelayed({
                 aspectRatio.visibility = View.GONE
@@ -773,6 +778,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 if (playerView != null) {
                     if (playerView!!.isControllerVisible()) {
                         playerView?.hideController()
+                        player?.setPlayWhenReady(false)
                         return
                     }
                 }

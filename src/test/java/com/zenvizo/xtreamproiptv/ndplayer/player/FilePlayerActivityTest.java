@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -216,6 +217,9 @@ public class FilePlayerActivityTest {
             click(activity, step[0].equals("next") ? R.id.exo_nextt : R.id.exo_prevv);
             assertEquals(step[0], step[1], text(activity, R.id.exo_title));
         }
+        for (int i = 0; i < AppDriver.mediaPlayers.size() - 1; i++) {
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(AppDriver.mediaPlayers.get(i)).getState());
+        }
     }
 
     @Test
@@ -264,6 +268,10 @@ public class FilePlayerActivityTest {
         }
         tap(0, "abr_algorithm", "random");
         assertTrue(lastMediaPlayer().isPlaying());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(id("b.mp4")), new IOException("unreadable"));
+        tap(1);
+        assertEquals("Unable to play this stream", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -286,6 +294,10 @@ public class FilePlayerActivityTest {
         video.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
         assertTrue(playerView.isControllerVisible());
         playerView.hideController();
+        videoController.pause();
+        assertFalse(lastMediaPlayer().isPlaying());
+        videoController.resume();
+        click(video, R.id.exo_play);
         videoController.pause();
         assertFalse(lastMediaPlayer().isPlaying());
     }
