@@ -50,7 +50,6 @@ import com.zenvizo.xtreamproiptv.utils.BillingHelper;
 import com.zenvizo.xtreamproiptv.utils.SessionHelper;
 import com.zenvizo.xtreamproiptv.utils.ToastUtils;
 
-import iptv.player.app.ViewIds;
 import iptv.player.app.adapters.MenuAdapter;
 import iptv.player.app.database.ContentDatabase;
 import iptv.player.app.database.Preferences;
@@ -59,8 +58,6 @@ import iptv.player.app.interfaces.callbacks.OnMenuItemClickListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -77,7 +74,7 @@ public final class ProfileFragment extends Fragment {
     * Maps view ids to found views; created lazily by getViewById and emptied in onDestroyView so
     * views from a destroyed hierarchy are not returned.
     */
-   private HashMap viewCache;
+   private HashMap<Integer, View> viewCache;
    /**
     * One list for the fragment's lifetime; populateMenu refills it in place and the adapter holds
     * this same reference.
@@ -132,7 +129,7 @@ public final class ProfileFragment extends Fragment {
          // Catch-up is offered only for the "xtream code api" playlist type and only when the
          // database has the "-1" tv_archive category, the same id and type that case 2 of
          // onMenuItemClick sends.
-         if (Intrinsics.areEqual(Preferences.INSTANCE.getPlaylistType(), "xtream code api") && (new ContentDatabase(this.getContext())).hasCategory("-1", "tv_archive", "tv_archive")) {
+         if ("xtream code api".equals(Preferences.INSTANCE.getPlaylistType()) && (new ContentDatabase(this.getContext())).hasCategory("-1", "tv_archive", "tv_archive")) {
             String catchUpTitle = this.getString(R.string.catch_up);
             this.addMenuItem(2, catchUpTitle, ContextCompat.getDrawable(context, R.drawable.ic_catch_up));
          }
@@ -202,14 +199,14 @@ public final class ProfileFragment extends Fragment {
    private final void setupRecyclerView() {
       Context context = this.getContext();
       if (context != null) {
-         RecyclerView recyclerView = (RecyclerView)this.getViewById(ViewIds.recyclerView);
+         RecyclerView recyclerView = (RecyclerView)this.getViewById(R.id.recyclerView);
          if (recyclerView != null) {
-            // Phones get a vertical single-column list (orientation 1, not reversed); a TV or a
+            // Phones get a vertical single-column list (not reversed); a TV or a
             // tablet gets a two-column grid, so a tablet that is not a TV still uses the grid.
-            recyclerView.setLayoutManager(!AppUtils.isTv(context) && !AppUtils.isTablet(context) ? new LinearLayoutManager(context, 1, false) : new GridLayoutManager(context, 2));
+            recyclerView.setLayoutManager(!AppUtils.isTv(context) && !AppUtils.isTablet(context) ? new LinearLayoutManager(context, RecyclerView.VERTICAL, false) : new GridLayoutManager(context, 2));
          }
 
-         recyclerView = (RecyclerView)this.getViewById(ViewIds.recyclerView);
+         recyclerView = (RecyclerView)this.getViewById(R.id.recyclerView);
          if (recyclerView != null) {
             ArrayList<MenuItemModel> items = this.menuItems;
             OnMenuItemClickListener listener = new OnMenuItemClickListener() {
@@ -230,7 +227,7 @@ public final class ProfileFragment extends Fragment {
     * Reads names from UserPrefs each time, so it reflects current stored values.
     */
    private final void populateUserInfo() {
-      TextView textView = (TextView)this.getViewById(ViewIds.tvName);
+      TextView textView = (TextView)this.getViewById(R.id.tvName);
       if (textView != null) {
          textView.setText(UserPrefs.INSTANCE.getName());
       }
@@ -240,29 +237,27 @@ public final class ProfileFragment extends Fragment {
       // string.
       String displayName = UserPrefs.INSTANCE.getName();
       // Falls back to the username when no name is set.
-      if (displayName != null && displayName.length() != 0) {
-         displayName = UserPrefs.INSTANCE.getName();
-      } else {
+      if (displayName == null || displayName.length() == 0) {
          displayName = UserPrefs.INSTANCE.getUsername();
       }
 
-      textView = (TextView)this.getViewById(ViewIds.tvUsername);
+      textView = (TextView)this.getViewById(R.id.tvUsername);
       if (textView != null) {
          // The label is HTML-formatted bold text rendered through AppUtils.fromHtml, followed by
          // the chosen display name.
          textView.setText(AppUtils.fromHtml("<font color='#ffffff'><b>" + this.getString(R.string.name) + ":</b></font> " + (displayName == null ? "" : displayName)));
       }
 
-      // For the "xtream code m3u" playlist type the tvURL line is hidden with GONE (8), removing
-      // it from the layout.
-      if (Intrinsics.areEqual(Preferences.INSTANCE.getPlaylistType(), "xtream code m3u")) {
-         textView = (TextView)this.getViewById(ViewIds.tvURL);
+      // For the "xtream code m3u" playlist type the tvURL line is hidden with GONE, removing it
+      // from the layout.
+      if ("xtream code m3u".equals(Preferences.INSTANCE.getPlaylistType())) {
+         textView = (TextView)this.getViewById(R.id.tvURL);
          if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
          }
       }
 
-      textView = (TextView)this.getViewById(ViewIds.tvURL);
+      textView = (TextView)this.getViewById(R.id.tvURL);
       if (textView != null) {
          // The expiry value comes from AppUtils.getExpiryDate; a null result is shown as nothing
          // after the label.
@@ -292,11 +287,11 @@ public final class ProfileFragment extends Fragment {
       this.populateMenu();
       this.populateUserInfo();
       this.setupManageProfileClick();
-      if (Intrinsics.areEqual(Preferences.INSTANCE.getPlaylistType(), "xtream code m3u")) {
-         ImageView nextIcon = (ImageView)this.getViewById(ViewIds.iv_next);
+      if ("xtream code m3u".equals(Preferences.INSTANCE.getPlaylistType())) {
+         ImageView nextIcon = (ImageView)this.getViewById(R.id.iv_next);
          if (nextIcon != null) {
-            // INVISIBLE (4) hides the arrow for m3u playlists but keeps its space in the layout.
-            nextIcon.setVisibility(4);
+            // INVISIBLE hides the arrow for m3u playlists but keeps its space in the layout.
+            nextIcon.setVisibility(View.INVISIBLE);
          }
       }
 
@@ -489,12 +484,12 @@ public final class ProfileFragment extends Fragment {
     * the drawer.
     */
    public final void setupManageProfileClick() {
-      TextView manageProfile = (TextView)this.getViewById(ViewIds.tvManageProfile);
+      TextView manageProfile = (TextView)this.getViewById(R.id.tvManageProfile);
       if (manageProfile != null) {
-         manageProfile.setVisibility(8);
+         manageProfile.setVisibility(View.GONE);
       }
 
-      ((ImageView)this.getViewById(ViewIds.iv_next)).setOnClickListener(new View.OnClickListener() {
+      this.getViewById(R.id.iv_next).setOnClickListener(new View.OnClickListener() {
          @Override
          public final void onClick(View view) {
             ProfileFragment.this.closeDashboardDrawer();
@@ -511,9 +506,8 @@ public final class ProfileFragment extends Fragment {
    }
 
    public void clearViewCache() {
-      HashMap cache = this.viewCache;
-      if (cache != null) {
-         cache.clear();
+      if (this.viewCache != null) {
+         this.viewCache.clear();
       }
 
    }
@@ -521,12 +515,12 @@ public final class ProfileFragment extends Fragment {
    // Looks up views once and caches them until the view is destroyed.
    public View getViewById(int id) {
       if (this.viewCache == null) {
-         this.viewCache = new HashMap();
+         this.viewCache = new HashMap<>();
       }
 
       // A cached null (id not found) is treated as a miss, so the lookup is retried on the next
       // call.
-      View view = (View)this.viewCache.get(id);
+      View view = this.viewCache.get(id);
       if (view == null) {
          View root = this.getView();
          if (root == null) {

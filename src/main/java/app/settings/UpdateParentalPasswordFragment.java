@@ -24,12 +24,9 @@ import com.zenvizo.xtreamproiptv.utils.AnimationHelper;
 import com.zenvizo.xtreamproiptv.utils.FocusAnimationListener;
 import com.zenvizo.xtreamproiptv.utils.ToastUtils;
 
-import iptv.player.app.ViewIds;
 import iptv.player.app.database.ParentalPrefs;
 
 import java.util.HashMap;
-
-import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -39,7 +36,7 @@ public final class UpdateParentalPasswordFragment extends Fragment {
    /**
     * View-id cache filled by getViewById and emptied in onDestroyView.
     */
-   private HashMap viewCache;
+   private HashMap<Integer, View> viewCache;
 
    /**
     * Does nothing when detached; otherwise sets the message, shakes the field and moves focus to
@@ -53,8 +50,7 @@ public final class UpdateParentalPasswordFragment extends Fragment {
          }
 
          if (field != null) {
-            AnimationHelper animationHelper = AnimationHelper.INSTANCE;
-            field.startAnimation(animationHelper.getShakeAnimation(context));
+            field.startAnimation(AnimationHelper.INSTANCE.getShakeAnimation(context));
          }
 
          if (field != null) {
@@ -72,11 +68,11 @@ public final class UpdateParentalPasswordFragment extends Fragment {
     * Each check short-circuits to a single error, so only the first problem is reported per tap.
     */
    private final void updatePassword() {
-      EditText oldPasswordField = (EditText)this.getViewById(ViewIds.etOldPassword);
+      EditText oldPasswordField = (EditText)this.getViewById(R.id.etOldPassword);
       String oldPassword = String.valueOf(oldPasswordField != null ? oldPasswordField.getText() : null);
-      EditText newPasswordField = (EditText)this.getViewById(ViewIds.etNewPassword);
+      EditText newPasswordField = (EditText)this.getViewById(R.id.etNewPassword);
       String newPassword = String.valueOf(newPasswordField != null ? newPasswordField.getText() : null);
-      EditText confirmPasswordField = (EditText)this.getViewById(ViewIds.etConfirmPassword);
+      EditText confirmPasswordField = (EditText)this.getViewById(R.id.etConfirmPassword);
       String confirmPassword = String.valueOf(confirmPasswordField != null ? confirmPasswordField.getText() : null);
       EditText errorField;
       String errorMessage;
@@ -84,14 +80,14 @@ public final class UpdateParentalPasswordFragment extends Fragment {
       // password reports it on the new-password field.
       if (!TextUtils.isEmpty(oldPassword) && !TextUtils.isEmpty(newPassword)) {
          if (!TextUtils.isEmpty(confirmPassword)) {
-            if (!Intrinsics.areEqual(newPassword, confirmPassword)) {
-               errorField = (EditText)this.getViewById(ViewIds.etConfirmPassword);
+            if (!newPassword.equals(confirmPassword)) {
+               errorField = (EditText)this.getViewById(R.id.etConfirmPassword);
                errorMessage = this.getString(R.string.mismatch);
             } else {
                ParentalPrefs parentalPrefs = new ParentalPrefs(this.getContext());
                // The typed old password must equal the stored one, with "" passed to getPassword
                // as the fallback argument.
-               if (Intrinsics.areEqual(oldPassword, parentalPrefs.getPassword(""))) {
+               if (oldPassword.equals(parentalPrefs.getPassword(""))) {
                   // A positive count from savePassword means success; any other value shows a
                   // generic error toast, and neither path reaches showFieldError.
                   if (parentalPrefs.savePassword(newPassword) > 0) {
@@ -103,15 +99,15 @@ public final class UpdateParentalPasswordFragment extends Fragment {
                   return;
                }
 
-               errorField = (EditText)this.getViewById(ViewIds.etOldPassword);
+               errorField = (EditText)this.getViewById(R.id.etOldPassword);
                errorMessage = this.getString(R.string.invalid_password);
             }
          } else {
-            errorField = (EditText)this.getViewById(ViewIds.etConfirmPassword);
+            errorField = (EditText)this.getViewById(R.id.etConfirmPassword);
             errorMessage = this.getString(R.string.required);
          }
       } else {
-         errorField = (EditText)this.getViewById(TextUtils.isEmpty(oldPassword) ? ViewIds.etOldPassword : ViewIds.etNewPassword);
+         errorField = (EditText)this.getViewById(TextUtils.isEmpty(oldPassword) ? R.id.etOldPassword : R.id.etNewPassword);
          errorMessage = this.getString(R.string.required);
       }
 
@@ -123,7 +119,7 @@ public final class UpdateParentalPasswordFragment extends Fragment {
    @Override
    public void onViewCreated(@NotNull View view, @Nullable Bundle savedInstanceState) {
       super.onViewCreated(view, savedInstanceState);
-      Button button = (Button)this.getViewById(ViewIds.btn_positive);
+      Button button = (Button)this.getViewById(R.id.btn_positive);
       if (button != null) {
          // The shared button layout is relabeled as "update" for this screen.
          button.setText(this.getString(R.string.update));
@@ -131,14 +127,13 @@ public final class UpdateParentalPasswordFragment extends Fragment {
 
       Context context = this.getContext();
       if (context != null) {
-         Button positiveButton = (Button)this.getViewById(ViewIds.btn_positive);
-         Button animatedButton = (Button)this.getViewById(ViewIds.btn_positive);
+         Button positiveButton = (Button)this.getViewById(R.id.btn_positive);
          // Gives the positive button its focus animation; this runs only when a context is
          // present.
-         positiveButton.setOnFocusChangeListener(new FocusAnimationListener(animatedButton, context));
+         positiveButton.setOnFocusChangeListener(new FocusAnimationListener(positiveButton, context));
       }
 
-      button = (Button)this.getViewById(ViewIds.btn_positive);
+      button = (Button)this.getViewById(R.id.btn_positive);
       if (button != null) {
          button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -148,10 +143,10 @@ public final class UpdateParentalPasswordFragment extends Fragment {
          });
       }
 
-      button = (Button)this.getViewById(ViewIds.btn_negative);
+      button = (Button)this.getViewById(R.id.btn_negative);
       if (button != null) {
-         // GONE (8) removes the negative button from the layout.
-         button.setVisibility(8);
+         // GONE removes the negative button from the layout.
+         button.setVisibility(View.GONE);
       }
 
    }
@@ -170,9 +165,8 @@ public final class UpdateParentalPasswordFragment extends Fragment {
    }
 
    public void clearViewCache() {
-      HashMap cache = this.viewCache;
-      if (cache != null) {
-         cache.clear();
+      if (this.viewCache != null) {
+         this.viewCache.clear();
       }
 
    }
@@ -180,11 +174,11 @@ public final class UpdateParentalPasswordFragment extends Fragment {
    // Looks up views once and caches them until the view is destroyed.
    public View getViewById(int id) {
       if (this.viewCache == null) {
-         this.viewCache = new HashMap();
+         this.viewCache = new HashMap<>();
       }
 
       // A cached null is treated as a miss, so a missing view is looked up again next time.
-      View view = (View)this.viewCache.get(id);
+      View view = this.viewCache.get(id);
       if (view == null) {
          View root = this.getView();
          if (root == null) {
