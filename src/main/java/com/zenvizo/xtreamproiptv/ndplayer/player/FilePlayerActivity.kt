@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.media.MediaMetadataRetriever
 import android.media.MediaPlayer
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.view.KeyEvent
@@ -33,6 +34,7 @@ import com.google.android.exoplayer2.drm.FrameworkMediaDrm
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback
 import com.google.android.exoplayer2.drm.UnsupportedDrmException
 import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.DefaultRenderersFactory
 import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.ExoPlayerFactory
@@ -42,7 +44,9 @@ import com.google.android.exoplayer2.source.TrackGroupArray
 import com.google.android.exoplayer2.source.dash.DashMediaSource
 import com.google.android.exoplayer2.source.MediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector
 import com.google.android.exoplayer2.trackselection.RandomTrackSelection
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.ui.PlayerControlView
 import com.google.android.exoplayer2.PlaybackPreparer
@@ -125,10 +129,6 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
         mediaType = currentFile!!.type ?: TYPE_VIDEO
         val saver = com.google.android.exoplayer2.ui.q.a.a()
         saver.c(mediaType)
-        val intent = intent
-        val action = intent.action
-
-        Handler()
         fileList = arrayListOf()
 
         if (currentFile!!.type == TYPE_AUDIO)
@@ -283,8 +283,6 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
         // Building only when no player exists stops repeated calls, including the preparer
         // callback, from creating a second player.
         if (player == null) {
-            val intent = intent
-            val action = intent.action
             // A single-element array: the intent data is replaced by the file URI, so only one
             // media source is ever built.
             val uris: Array<Uri?> = arrayOf(intent.data)
@@ -305,7 +303,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
             // shown and the activity finishes.
             if (intent.hasExtra("drm_scheme") || intent.hasExtra("drm_scheme_uuid")) {
                 var errorStringId = R.string.error_drm_unknown
-                if (Util.SDK_INT < 18) {
+                if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     errorStringId = R.string.error_drm_not_supported
                 } else {
                     try {
@@ -325,10 +323,10 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
                                 )
                         }
                     } catch (e: UnsupportedDrmException) {
-                        // An error code of 1 reports an unsupported scheme, and any other code
-                        // reports an unknown DRM error.
+                        // An unsupported scheme is reported as such, and any other reason as an
+                        // unknown DRM error.
                         errorStringId =
-                            if (e.reason == 1) R.string.error_drm_unsupported_scheme else R.string.error_drm_unknown
+                            if (e.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME) R.string.error_drm_unsupported_scheme else R.string.error_drm_unknown
                     }
                 }
                 if (drmSessionManager == null) {
@@ -356,7 +354,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 }
 
 
-            val renderersFactory = DefaultRenderersFactory(this, 2)
+            val renderersFactory = DefaultRenderersFactory(this, DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER)
 
             trackSelector = DefaultTrackSelector(trackSelectionFactory)
             trackSelector!!.setParameters(trackSelectorParameters)
@@ -444,15 +442,15 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     /**
-     * Only types 0 to 3 are supported and any other throws IllegalStateException; the caller
-     * always passes an empty extension.
+     * Only DASH, SmoothStreaming, HLS and other types are supported and any other throws
+     * IllegalStateException; the caller always passes an empty extension.
      */
     private fun buildMediaSource(uri: Uri?, extension: String?): MediaSource {
         val type = Util.inferContentType(uri, extension)
         when (type) {
-            0 -> {
-                // Types 0 to 2 are given the stream keys known to the download tracker for this
-                // URI, and type 3 gets none.
+            C.TYPE_DASH -> {
+                // DASH, SmoothStreaming and HLS are given the stream keys known to the download
+                // tracker for this URI, and other types get none.
                 val factory = DashMediaSource.Factory(dataSourceFactory)
                 factory.setManifestParser(
                     com.google.android.exoplayer2.offline.FilteringManifestParser(
@@ -463,7 +461,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 return factory.createMediaSource(uri)
             }
 
-            1 -> {
+            C.TYPE_SS -> {
                 val factory = com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource.Factory(dataSourceFactory)
                 factory.setManifestParser(
                     com.google.android.exoplayer2.offline.FilteringManifestParser(
@@ -474,7 +472,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 return factory.createMediaSource(uri)
             }
 
-            2 -> {
+            C.TYPE_HLS -> {
                 val factory = com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory)
                 factory.setPlaylistParserFactory(
                     com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory(
@@ -486,7 +484,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 return factory.createMediaSource(uri)
             }
 
-            3 -> return com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
+            C.TYPE_OTHER -> return com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri)
 
             else -> throw IllegalStateException("Unsupported type: $type")
         }
@@ -625,8 +623,6 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
         playerView = findViewById(R.id.playerView)
         progressBar = findViewById(R.id.progressBar)
         seekOverlayText = findViewById(R.id.tv_seek_overlay)
-        val appVideoStatusText = findViewById<TextView>(R.id.app_video_status_text)
-        val appVideoStatus = findViewById<LinearLayout>(R.id.app_video_status)
         seekOverlayLayout = findViewById(R.id.ll_seek_overlay)
         cacheHelper = ResumeDatabase(this)
 
@@ -663,9 +659,6 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
         fastForwardButton = findViewById(R.id.exo_ffwdd)
         nextButton = findViewById(R.id.exo_nextt)
         titleView = findViewById(R.id.exo_title)
-        val exoChannelName = findViewById<TextView>(R.id.exo_channel_name)
-        val exo_channel_time = findViewById<TextView>(R.id.exo_channel_time)
-        val mExoProgress = findViewById<ProgressBar>(R.id.progress_time_line)
 
         findViewById<View>(R.id.btn_aspect_ratio).setOnClickListener(this)
 
@@ -678,8 +671,6 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
 
         seekHandler = Handler()
         handler = Handler()
-        Handler()
-        Handler()
         // Loaded last because playback needs the views, the resume database, the data source
         // factory and the seek handler set above.
         loadFileFromIntent()
@@ -695,8 +686,8 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
         resizeMode = RESIZE_MODES[aspectRatioIndex]
 
         playerView?.let {
-            val aspectRatio = findViewById<View>(R.id.ll_aspect_ratio) as LinearLayout
-            val aspectRatioText = findViewById<View>(R.id.app_aspect_ratio_text) as TextView
+            val aspectRatio = findViewById<LinearLayout>(R.id.ll_aspect_ratio)
+            val aspectRatioText = findViewById<TextView>(R.id.app_aspect_ratio_text)
             it.setResizeMode(resizeMode)
             when (aspectRatioIndex) {
                 0 -> aspectRatioText.text = getString(R.string.exo_fit)
@@ -708,9 +699,9 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
             PlayerPreferences.setAspectRatio(aspectRatioIndex)
             aspectRatio.visibility = View.VISIBLE
             // Each call cancels the earlier hide and hides the label 3000 ms after the last press.
-            val aspectRationRunnable = handler!!
-            aspectRationRunnable.removeCallbacksAndMessages(null)
-            aspectRationRunnable.postDelayed({
+            val aspectRatioHandler = handler!!
+            aspectRatioHandler.removeCallbacksAndMessages(null)
+            aspectRatioHandler.postDelayed({
                 aspectRatio.visibility = View.GONE
             }, 3000)
         }
@@ -794,13 +785,13 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     /**
-     * Only key code 82 is sent to onKeyDown and onKeyUp by its action; every other key takes the
+     * Only the menu key is sent to onKeyDown and onKeyUp by its action; every other key takes the
      * default path. The event is assumed non-null.
      */
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
         val keyCode = event!!.keyCode
         val isDown = event.action == KeyEvent.ACTION_DOWN
-        return if (keyCode != 82) {
+        return if (keyCode != KeyEvent.KEYCODE_MENU) {
             super.dispatchKeyEvent(event)
         } else if (isDown) {
             onKeyDown(keyCode, event)
@@ -859,7 +850,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
     private fun resetPlaybackPosition() {
         autoPlay = true
         windowIndex = -1
-        contentPosition = -9223372036854775807L
+        contentPosition = C.TIME_UNSET
     }
 
     private inner class PlayerListener :
@@ -875,13 +866,13 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
                 val mappedTrackInfo = trackSelector?.getCurrentMappedTrackInfo()
 
                 if (mappedTrackInfo != null) {
-                    if (mappedTrackInfo.getTypeSupport(2)
-                        == 1
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO)
+                        == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS
                     ) {
                         ToastUtils.toastError(getString(R.string.error_unsupported_video))
                     }
-                    if (mappedTrackInfo.getTypeSupport(1)
-                        == 1
+                    if (mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO)
+                        == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_UNSUPPORTED_TRACKS
                     ) {
                         ToastUtils.toastError(getString(R.string.error_unsupported_audio))
                     }
@@ -890,20 +881,19 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
             }
         }
 
-        // 2: buffering, 3: ready, 4: ended
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
-            // Only state 3 restores, and the flag is cleared before seeking, so the stored
+            // Only the ready state restores, and the flag is cleared before seeking, so the stored
             // position is applied once per prepared item and later ready transitions after seeks
             // or rebuffering do not jump back to it.
             when (playbackState) {
-                2 -> {
+                Player.STATE_BUFFERING -> {
                     progressBar?.setVisibility(View.VISIBLE)
                 }
 
                 // Any resume entry is deleted and positionSaved set, so the release caused by the
                 // next click stores no end position; the click then moves to the
                 // next file, wrapping from the last file to the first.
-                4 -> {
+                Player.STATE_ENDED -> {
                     if (mediaType == TYPE_VIDEO) {
                         if (cacheHelper!!.containsFile(fileId)) {
                             cacheHelper!!.deleteFile(fileId)
@@ -914,7 +904,7 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
                     nextButton?.performClick()
                 }
 
-                3 -> {
+                Player.STATE_READY -> {
                     onPlaybackState(0)
                     progressBar?.setVisibility(View.GONE)
                     try {
@@ -954,7 +944,13 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
         /**
          * Indexes 0 to 4 match the labels set in cycleAspectRatio.
          */
-        private val RESIZE_MODES = intArrayOf(0, 1, 2, 3, 4)
+        private val RESIZE_MODES = intArrayOf(
+            AspectRatioFrameLayout.RESIZE_MODE_FIT,
+            AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH,
+            AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT,
+            AspectRatioFrameLayout.RESIZE_MODE_FILL,
+            AspectRatioFrameLayout.RESIZE_MODE_ZOOM
+        )
 
         private var cookieManager: CookieManager? = CookieManager()
 
