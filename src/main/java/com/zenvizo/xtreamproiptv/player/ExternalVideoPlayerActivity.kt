@@ -3,6 +3,7 @@ package com.zenvizo.xtreamproiptv.player
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.view.KeyEvent
@@ -117,10 +118,6 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
      */
     private fun preparePlayer() {
         if (player == null) {
-            val intent = intent
-            val action = intent.action
-            var uri: Uri? = intent.data
-            uri = this@ExternalVideoPlayerActivity.uri
             val uris = arrayOf<Uri?>(uri)
             // Stops before any player is built when the URI needs cleartext HTTP that the
             // platform's network security settings forbid.
@@ -142,7 +139,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 // Starts as "unsupported scheme" and becomes "unknown" once the scheme is
                 // recognized, so the message matches how far setup got.
                 var errorStringId: Int = R.string.error_drm_unsupported_scheme
-                if (Util.SDK_INT < 18) {
+                if (Util.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     errorStringId = R.string.error_drm_not_supported
                     drmSessionManager = null
                 } else {
@@ -295,7 +292,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         }
     }
 
-    private val maxRetryCall = fun() {
+    private val showRetriesExhausted = fun() {
         val errorMessage = getString(R.string.playback_error_message)
         showStatus(errorMessage)
         releasePlayer()
@@ -306,13 +303,13 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
      * Waits 3000 ms, then counts the attempt and rebuilds the player from scratch. The first
      * retry's toast reads like "(1/5 )".
      */
-    private val runnable = fun() {
+    private val retryLater = fun() {
         if (stopped) return
         if (this@ExternalVideoPlayerActivity.retryHandler != null) {
             retryHandler?.postDelayed({
                 if (!stopped) {
                     retryCount += 1
-                    showToast("${getString(R.string.play_back_error)} ($retryCount/$maxRetries${" )"}")
+                    showToast("${getString(R.string.play_back_error)} ($retryCount/$maxRetries )")
                     releasePlayer()
                     preparePlayer()
                 }
@@ -326,9 +323,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
      */
     private fun scheduleRetry() {
         if (retryCount >= maxRetries) {
-            maxRetryCall()
+            showRetriesExhausted()
         } else {
-            runnable()
+            retryLater()
         }
     }
 
@@ -380,7 +377,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             findViewById<LinearLayout?>(R.id.ll_seek_overlay)?.visibility = View.VISIBLE
             // Each press cancels the pending seek and restarts a one-second wait, so quick presses
             // add up into one jump. Three forward presses within a second apply +30 s once.
-            seekHandler!!.postDelayed(SeekRunnable(player!!, this, forward), 1000.toLong())
+            seekHandler!!.postDelayed(SeekRunnable(player!!, this, forward), 1000L)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -415,7 +412,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             }
         }
 
-        override fun onPositionDiscontinuity(player: Int) {
+        override fun onPositionDiscontinuity(reason: Int) {
             val playerNotNull = this@ExternalVideoPlayerActivity.player
             if (playerNotNull != null) {
                 // The resume point is refreshed only when the discontinuity comes with a playback
@@ -456,9 +453,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
             when (playbackState) {
-                // In this state a live stream is treated as a dropped connection and retried.
+                // At the end a live stream is treated as a dropped connection and retried.
                 // Other content is marked ended and moves on by clicking the next button.
-                4 -> {
+                Player.STATE_ENDED -> {
                     if (streamModel?.streamType == "live") {
                         updateResumeState()
                         scheduleRetry()
@@ -468,7 +465,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                         nextButton?.performClick()
                     }
                 }
-                3 -> {
+                Player.STATE_READY -> {
                     // Reaching this state counts as a successful start. The retry budget resets,
                     // so a later failure gets the full five attempts again.
                     retryCount = 0
@@ -487,7 +484,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                         e.printStackTrace()
                     }
                 }
-                2 -> {
+                Player.STATE_BUFFERING -> {
                     this@ExternalVideoPlayerActivity.findViewById<ProgressBar?>(R.id.progressBar)?.visibility =
                             View.VISIBLE
                 }
@@ -636,24 +633,24 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
 
     override fun dispatchKeyEvent(event: KeyEvent?): Boolean {
-        // The event is asserted non-null. isActionDown is true only for action 0.
-        val isActionDown = !(event!!.action != 0)
+        // The event is asserted non-null.
+        val isActionDown = event!!.action == KeyEvent.ACTION_DOWN
         val keyCode = event.keyCode
 
         // These codes are handled here on key-down and in onKeyUp on release, and are not
         // consumed, so they still reach super.dispatchKeyEvent.
         if (isActionDown) when (keyCode) {
-            126 -> {
+            KeyEvent.KEYCODE_MEDIA_PLAY -> {
                 resumePlayback()
             }
-            127 -> {
+            KeyEvent.KEYCODE_MEDIA_PAUSE -> {
                 pausePlayback()
             }
-            85, 79, 62 -> {
+            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_SPACE -> {
                 this.togglePlayback()
 
             }
-            86 -> {
+            KeyEvent.KEYCODE_MEDIA_STOP -> {
                 pausePlayback()
 
             }
@@ -662,7 +659,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             if (player != null) {
                 // On key release with the controller hidden, these codes only bring up the
                 // controller and are consumed, so they never activate a focused button.
-                if (!findViewById<PlayerView>(R.id.playerView).isControllerVisible && !isActionDown && (keyCode == 23 || keyCode == 66)) {
+                if (!findViewById<PlayerView>(R.id.playerView).isControllerVisible && !isActionDown && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER)) {
                     if (player != null && !findViewById<PlayerView>(R.id.playerView).isControllerVisible) {
                         findViewById<PlayerView>(R.id.playerView).showController()
                         findViewById<ImageButton>(R.id.exo_pause).requestFocus()
@@ -674,11 +671,11 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 // through onClick into seekBy.
                 if (isActionDown) {
                     when {
-                       ( keyCode==274 || keyCode==90)-> {
+                       ( keyCode==KeyEvent.KEYCODE_MEDIA_STEP_FORWARD || keyCode==KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)-> {
                            fastForwardButton?.performClick()
                         return true
                         }
-                    (keyCode==275  || keyCode==89 ) -> {
+                    (keyCode==KeyEvent.KEYCODE_MEDIA_STEP_BACKWARD  || keyCode==KeyEvent.KEYCODE_MEDIA_REWIND ) -> {
                             rewindButton?.performClick()
                             return true
                         }
@@ -724,26 +721,26 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         }
     }
 
-    override fun onKeyUp(i: Int, event: KeyEvent): Boolean {
-        when (i) {
-            85, 79, 62 -> {
+    override fun onKeyUp(keyCode: Int, event: KeyEvent): Boolean {
+        when (keyCode) {
+            KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, KeyEvent.KEYCODE_HEADSETHOOK, KeyEvent.KEYCODE_SPACE -> {
                 this.togglePlayback()
                 return true
             }
-            86 -> {
+            KeyEvent.KEYCODE_MEDIA_STOP -> {
                 pausePlayback()
                 return true
             }
-            126 -> {
+            KeyEvent.KEYCODE_MEDIA_PLAY -> {
                 this.resumePlayback()
                 return true
             }
-            127 -> {
+            KeyEvent.KEYCODE_MEDIA_PAUSE -> {
                 pausePlayback()
                 return true
             }
         }
-        return super.onKeyUp(i, event)
+        return super.onKeyUp(keyCode, event)
     }
 
 
@@ -820,13 +817,13 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
         multiSession: Boolean
     ): DefaultDrmSessionManager<FrameworkMediaCrypto> {
         val dataSourceFactory: HttpDataSource.Factory = DemoApplication.getInstance(this).buildHttpDataSourceFactory()
-        val player: HttpMediaDrmCallback = HttpMediaDrmCallback(licenseUrl, dataSourceFactory)
+        val drmCallback = HttpMediaDrmCallback(licenseUrl, dataSourceFactory)
         if (keyRequestPropertiesArray != null) {
             var i = 0
             // Entries are read as name/value pairs, and a trailing unpaired entry is skipped. For
             // example, ["A","1","B"] sets only A=1.
             while (i < keyRequestPropertiesArray.size - 1) {
-                player.setKeyRequestProperty(keyRequestPropertiesArray[i], keyRequestPropertiesArray[i + 1])
+                drmCallback.setKeyRequestProperty(keyRequestPropertiesArray[i], keyRequestPropertiesArray[i + 1])
                 i += 2
             }
         }
@@ -836,7 +833,7 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
         val mediaDrm = FrameworkMediaDrm.newInstance(uuid)
         drmSessionManager = mediaDrm
-        return DefaultDrmSessionManager(uuid, mediaDrm, player, null, multiSession)
+        return DefaultDrmSessionManager(uuid, mediaDrm, drmCallback, null, multiSession)
     }
 
     private fun showUnsupportedError() {
@@ -927,7 +924,6 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
     }
 
     private fun handleIntent() {
-        val intent = intent
         val action: String? = intent.action
         when {
             // Both a MIME type and an action are required, so an intent lacking either is rejected
@@ -951,7 +947,6 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                     }
                     "timeshift" -> {
                         val url = this@ExternalVideoPlayerActivity.intent.extras?.getString("url").orEmpty()
-                        val title = this@ExternalVideoPlayerActivity.intent.extras?.getString("title").orEmpty()
 
                         if (url.isEmpty()) {
                             showUnsupportedError()
@@ -990,7 +985,6 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
                 }
             }
         }
-        Handler()
     }
 
 
@@ -1001,36 +995,36 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
 
 
         if (this@ExternalVideoPlayerActivity.findViewById<PlayerView?>(R.id.playerView) != null) {
-            val lay = this@ExternalVideoPlayerActivity.findViewById<View>(R.id.ll_aspect_ratio) as LinearLayout
-            val ratioInm = this@ExternalVideoPlayerActivity.findViewById<View>(R.id.app_aspect_ratio_text) as TextView
+            val aspectRatioLayout = findViewById<LinearLayout>(R.id.ll_aspect_ratio)
+            val aspectRatioText = findViewById<TextView>(R.id.app_aspect_ratio_text)
             this@ExternalVideoPlayerActivity.findViewById<PlayerView?>(R.id.playerView)?.setResizeMode(resizeMode)
             // The label is chosen by index. This matches because resizeModes lists the modes in
             // the order of their constant values.
             when (resizeModeIndex) {
                 AspectRatioFrameLayout.RESIZE_MODE_FIT -> {
-                    ratioInm.text = getString(R.string.exo_fit)
+                    aspectRatioText.text = getString(R.string.exo_fit)
                 }
                 AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH -> {
-                    ratioInm.text = getString(R.string.exo_fixed_width)
+                    aspectRatioText.text = getString(R.string.exo_fixed_width)
                 }
                 AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT -> {
-                    ratioInm.text = getString(R.string.exo_fixed_height)
+                    aspectRatioText.text = getString(R.string.exo_fixed_height)
                 }
                 AspectRatioFrameLayout.RESIZE_MODE_FILL -> {
-                    ratioInm.text = getString(R.string.exo_fill)
+                    aspectRatioText.text = getString(R.string.exo_fill)
                 }
                 AspectRatioFrameLayout.RESIZE_MODE_ZOOM -> {
-                    ratioInm.text = getString(R.string.exo_zoom)
+                    aspectRatioText.text = getString(R.string.exo_zoom)
                 }
             }
             // The new index is saved so the next onCreate starts from it.
             AppPreferences.setAspectRatioIndex(resizeModeIndex)
-            lay.visibility = View.VISIBLE
+            aspectRatioLayout.visibility = View.VISIBLE
 
             val handler = aspectRatioHandler
             handler.removeCallbacksAndMessages(null)
             // The aspect-ratio banner hides itself 3000 ms after the last press.
-            handler.postDelayed({lay.visibility = View.GONE}, 3000)
+            handler.postDelayed({aspectRatioLayout.visibility = View.GONE}, 3000)
         }
 
         return resizeMode
