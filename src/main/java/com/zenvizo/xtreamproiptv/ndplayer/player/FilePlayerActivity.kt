@@ -283,10 +283,8 @@ class FilePlayerActivity : AppCompatActivity(), View.OnClickListener,
         // Building only when no player exists stops repeated calls, including the preparer
         // callback, from creating a second player.
         if (player == null) {
-            // A single-element array: the intent data is replaced by the file URI, so only one
-            // media source is ever built.
-            val uris: Array<Uri?> = arrayOf(intent.data)
-            uris[0] = contentUri
+            // A single-element array holding the file URI, so only one media source is ever built.
+            val uris: Array<Uri?> = arrayOf(contentUri)
             PlayerPreferences.setLastPlayedId(fileId)
             PlayerPreferences.setLastPlayedName(currentFile?.name)
             if (!Util.checkCleartextTrafficPermitted(*uris)) {
