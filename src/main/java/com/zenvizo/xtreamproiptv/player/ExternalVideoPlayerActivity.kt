@@ -1021,10 +1021,9 @@ class ExternalVideoPlayerActivity : AppCompatActivity(), View.OnClickListener, P
             AppPreferences.setAspectRatioIndex(resizeModeIndex)
             aspectRatioLayout.visibility = View.VISIBLE
 
-            val handler = aspectRatioHandler
-            handler.removeCallbacksAndMessages(null)
+            aspectRatioHandler.removeCallbacksAndMessages(null)
             // The aspect-ratio banner hides itself 3000 ms after the last press.
-            handler.postDelayed({aspectRatioLayout.visibility = View.GONE}, 3000)
+            aspectRatioHandler.postDelayed({aspectRatioLayout.visibility = View.GONE}, 3000)
         }
 
         return resizeMode
